@@ -1,0 +1,6 @@
+package io.gallero.core
+
+/**
+ * Marks API that is internal to the Gallero SDK.
+ */
+annotation class GalleroSdkInternal

@@ -1,0 +1,20 @@
+package io.gallero.nfcscanner.passport
+
+enum class NFCDatagroupDG1FieldName {
+    DocumentType,
+    IssuingStateOrOrganization,
+    DocumentNumber,
+    CheckDigitDocNumber,
+    OptionalData,
+    OptionalData2,
+    DateOfBirth6Digit,
+    CheckDigitDateOfBirth,
+    Sex,
+    DateOfExpiry,
+    CheckDigitExpiryDate,
+    Nationality,
+    CheckDigitComposite,
+    NameOfDocumentHolder,
+    CheckDigitOptionalData,
+    Unknown
+}

@@ -1,0 +1,26 @@
+package io.gallero.nfcscanner.passport
+
+enum class NFCDatagroupDG2FieldName {
+    NumberOfImages,
+    Version,
+    LengthOfRecord,
+    NumberOfFacialImages,
+    FacialRecordDataLength,
+    NumberOfFeaturePoints,
+    Gender,
+    EyeColor,
+    HairColor,
+    FeatureMask,
+    Expression,
+    PoseAngle,
+    PoseAngleUncertainty,
+    FaceImageType,
+    ImageDataType,
+    ImageWidth,
+    ImageHeight,
+    ImageColorspace,
+    SourceType,
+    DeviceType,
+    Quality,
+    Unknown
+}

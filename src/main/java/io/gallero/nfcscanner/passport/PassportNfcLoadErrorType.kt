@@ -1,0 +1,6 @@
+package io.gallero.nfcscanner.passport
+
+enum class PassportNfcLoadErrorType {
+    IO_ERROR,
+    AUTHENTICATION_ERROR
+}
