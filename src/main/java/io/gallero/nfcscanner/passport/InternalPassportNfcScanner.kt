@@ -37,4 +37,10 @@ internal class InternalPassportNfcScanner(private val isoDepTag: IsoDep, private
 
     private external fun dtorNative(ptr: Long)
     private external fun extractDataNative(ptr: Long, nfcLoadCallback: PassportNfcLoadCallback)
+
+    companion object {
+        init {
+            System.loadLibrary("nfcscanner")
+        }
+    }
 }
