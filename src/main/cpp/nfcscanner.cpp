@@ -108,10 +108,10 @@ FN(void, extractDataNative)(JNIEnv* env, jobject, jlong ptr, jobject callback) {
 	};
 	try {
 		send(B{0, 0xA4, 4, 0x0C, 7, 0xA0, 0, 0, 2, 0x47, 0x10, 1});
-		B seed = sha(B(s->key.begin(), s->key.end())), rnd(24), challenge = send(B{0, 0x84, 0, 0, 8});
+		B seed = sha(B(s->key.begin(), s->key.end())), bacEnc = sha(seed, 1), rnd(24), challenge = send(B{0, 0x84, 0, 0, 8});
 		RAND_bytes(rnd.data(), 24);
-		B e = des(sha(seed, 1), sub(rnd, 0, 8) + challenge + sub(rnd, 8), 1);
-		B r = des(sha(seed, 1), sub(send(B{0, 0x82, 0, 0, 0x28} + e + des(sha(seed, 2), e, 1, true) + B{0x28}, "AUTHENTICATION_ERROR"), 0, 32), 0);
+		B e = des(bacEnc, sub(rnd, 0, 8) + challenge + sub(rnd, 8), 1);
+		B r = des(bacEnc, sub(send(B{0, 0x82, 0, 0, 0x28} + e + des(sha(seed, 2), e, 1, true) + B{0x28}, "AUTHENTICATION_ERROR"), 0, 32), 0);
 		for (int i = 0; i < 16; i++) r[16 + i] ^= rnd[8 + i];
 		kEnc = sha(sub(r, 16), 1), kMac = sha(sub(r, 16), 2), ssc = sub(challenge, 4) + sub(rnd, 4, 8);
 		B dg1 = file(1), dg2 = file(2), m = find(dg1, 0x5F1F), b = find(dg2, 0x5F2E, 0x7F2E);
