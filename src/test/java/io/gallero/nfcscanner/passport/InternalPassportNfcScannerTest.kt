@@ -29,8 +29,10 @@ class InternalPassportNfcScannerTest {
     fun failuresGiveTheirErrors() {
         assertEquals(IO_ERROR, read(false) { byteArrayOf(0x90.toByte(), 0) })
         assertEquals(IO_ERROR, read(true) { throw IOException() })
-        // SELECT and GET CHALLENGE succeed, MUTUAL AUTHENTICATE is refused.
-        assertEquals(AUTHENTICATION_ERROR, read(true) { if (it[1] == 0x82.toByte()) byteArrayOf(0x63, 0) else ByteArray(8) + byteArrayOf(0x90.toByte(), 0) })
+        // SELECT and GET CHALLENGE succeed; MUTUAL AUTHENTICATE is refused, or the tag is lost there.
+        for ((answer, error) in listOf(byteArrayOf(0x63, 0) to AUTHENTICATION_ERROR, null to IO_ERROR)) {
+            assertEquals(error, read(true) { if (it[1] == 0x82.toByte()) answer ?: throw IOException() else ByteArray(8) + byteArrayOf(0x90.toByte(), 0) })
+        }
     }
 
     @Test
