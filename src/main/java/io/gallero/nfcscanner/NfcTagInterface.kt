@@ -11,8 +11,7 @@ internal class NfcTagInterface(private val isoDepTag: IsoDep) {
     fun sendCommand(rawCommand: ByteArray): ByteArray {
         if (isoDepTag.isConnected) {
             try {
-                val response = isoDepTag.transceive(rawCommand)
-                return response
+                return isoDepTag.transceive(rawCommand)
             } catch (e: IOException) {
                 return byteArrayOf(0x00, 0x00)
             }
